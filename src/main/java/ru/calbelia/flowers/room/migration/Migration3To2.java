@@ -1,0 +1,30 @@
+package ru.calbelia.flowers.room.migration;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import ru.calbelia.flowers.room.migration.update.TableUpdateSettings;
+import ru.calbelia.flowers.room.migration.update.TableUpdateSpec;
+import ru.calbelia.flowers.view.common.BaseProgress;
+
+/**
+ * Moves the database from version 3 down to 2 through the shared migration, keeping favourite
+ * cards and settings values.
+ */
+public class Migration3To2 extends BaseMigration {
+
+    public Migration3To2(Context context, BaseProgress progress) {
+        super(context, progress, 3, 2);
+
+        updates.add(new TableUpdateSpec());
+        updates.add(new TableUpdateSettings());
+    }
+
+    @Override
+    public void migrate(@NonNull final SupportSQLiteDatabase database) {
+        migration(database);
+    }
+
+}
