@@ -30,7 +30,7 @@ public class BaseProgress {
     }
 
     private void show() {
-        int progress = (int) value;
+        int progress = Math.round(value);
         bar.post(() -> {
             bar.setProgress(progress);
             bar.setVisibility(progress < bar.getMax() ? View.VISIBLE : View.GONE);
