@@ -74,6 +74,9 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        // A recreated activity's manager is not the one the retained BillingViewModel disposes, so
+        // each activity disposes its own loads before the database closes.
+        disposableManager.onDestroy();
         database.close();
         super.onDestroy();
     }
