@@ -1,6 +1,7 @@
 package ru.calbelia.flowers.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -94,7 +95,7 @@ public class AppDatabaseTest {
         SupportSQLiteDatabase db = open();
         db.execSQL("UPDATE books SET shortText = 'Своё' WHERE id = 6");
 
-        new BaseMigration(context, progress, 3, 4).migrate(db);
+        assertThrows(IllegalStateException.class, () -> new BaseMigration(context, progress, 3, 4).migrate(db));
         assertEquals("Своё", value(db, "SELECT shortText FROM books WHERE id = 6"));
         assertEquals("11", value(db, "SELECT count(*) FROM books"));
     }

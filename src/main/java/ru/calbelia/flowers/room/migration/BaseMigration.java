@@ -216,14 +216,14 @@ public class BaseMigration extends Migration {
                 for (BaseTableUpdate.Updates update : updates)
                     update.extract(context, database, list);
             }
-            // Any false return skips setTransactionSuccessful, so endTransaction rolls back all
-            // changes.
+            // Any false return throws past setTransactionSuccessful, so endTransaction rolls back
+            // all changes and Room fails the open instead of taking the migration as done.
             if (!dropTables(context, database, start))
-                return;
+                throw new IllegalStateException("Cannot drop tables of " + start);
             if (!createTables(context, database, end))
-                return;
+                throw new IllegalStateException("Cannot create tables of " + end);
             if (!insert(context, database, progress, "database" + ".json", false))
-                return;
+                throw new IllegalStateException("Cannot load database.json");
             if (updates != null && !updates.isEmpty()) {
                 // Results of insert are ignored; a failed update entry still commits the
                 // migration.
@@ -234,6 +234,7 @@ public class BaseMigration extends Migration {
 
         } catch (Exception e) {
             Timber.d(e);
+            throw e;
         } finally {
             database.endTransaction();
         }
