@@ -222,7 +222,7 @@ public class BaseMigration extends Migration {
                 throw new IllegalStateException("Cannot drop tables of " + start);
             if (!createTables(context, database, end))
                 throw new IllegalStateException("Cannot create tables of " + end);
-            if (!insert(context, database, progress, "database" + ".json", false))
+            if (!insert(context, database, progress, "database.json", false))
                 throw new IllegalStateException("Cannot load database.json");
             if (updates != null && !updates.isEmpty()) {
                 // Results of insert are ignored; a failed update entry still commits the
