@@ -61,13 +61,13 @@ public class TableUpdateSettings extends BaseTableUpdate<Book>
             if (null == list || list.isEmpty() || null == database)
                 return false;
 
-            boolean b = true;
+            boolean result = true;
 
             for (Book book : list) {
                 if (null == book ||
                         TextUtils.isEmpty(book.getShortText()) ||
                         TextUtils.isEmpty(book.getTextURL())) {
-                    b = false;
+                    result = false;
                     continue;
                 }
                 // Rows are matched by shortText, not by id, because ids can differ in the newly
@@ -76,19 +76,19 @@ public class TableUpdateSettings extends BaseTableUpdate<Book>
 
                 if (cursor.getCount() == 0) {
                     cursor.close();
-                    b = false;
+                    result = false;
                     continue;
                 }
 
                 cursor.moveToFirst();
-                String _id = cursor.getString(cursor.getColumnIndex("id"));
-                String mShortText = cursor.getString(cursor.getColumnIndex("shortText"));
+                String id = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
+                String shortText = cursor.getString(cursor.getColumnIndex(COLUMN_KEY));
                 cursor.close();
 
                 // Guards against a row whose key differs from the one searched for; such a book is
-                // skipped and b becomes false.
-                if (!book.getShortText().equals(mShortText)) {
-                    b = false;
+                // skipped and result becomes false.
+                if (!book.getShortText().equals(shortText)) {
+                    result = false;
                     continue;
                 }
 
@@ -99,13 +99,13 @@ public class TableUpdateSettings extends BaseTableUpdate<Book>
                         SQLiteDatabase.CONFLICT_ABORT,
                         values,
                         WHERE_UPDATE,
-                        new String[]{_id}) != 0)
+                        new String[]{id}) != 0)
                     continue;
 
-                b = false;
+                result = false;
             }
 
-            return b;
+            return result;
 
         } catch (Exception e) {
             Timber.d(e);
@@ -140,10 +140,10 @@ public class TableUpdateSettings extends BaseTableUpdate<Book>
             if (null == context || null == database || !isExists(entities))
                 return false;
 
-            SharedPreferences prefers = null;
+            SharedPreferences prefs = null;
             if (EXTRACT_FROM_PREFS) {
-                prefers = PreferenceManager.getDefaultSharedPreferences(context);
-                if (null == prefers)
+                prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                if (null == prefs)
                     return false;
             }
 
@@ -179,7 +179,7 @@ public class TableUpdateSettings extends BaseTableUpdate<Book>
                     book.setShortText(key);
                     // The preference stored under the same key overrides the database value when
                     // present.
-                    book.setTextURL(null == prefers ? value : prefers.getString(key, value));
+                    book.setTextURL(null == prefs ? value : prefs.getString(key, value));
 
                     list.add(book);
 

@@ -47,11 +47,11 @@ public class TableUpdateSpec extends BaseTableUpdate<SpecCard>
             if (null == list || list.isEmpty() || null == database)
                 return false;
 
-            boolean b = true;
+            boolean result = true;
 
             for (SpecCard card : list) {
                 if (null == card) {
-                    b = false;
+                    result = false;
                     continue;
                 }
                 // Cards are matched by name and latin, since ids can change when the data is
@@ -60,12 +60,12 @@ public class TableUpdateSpec extends BaseTableUpdate<SpecCard>
 
                 if (cursor.getCount() == 0) {
                     cursor.close();
-                    b = false;
+                    result = false;
                     continue;
                 }
 
                 cursor.moveToFirst();
-                long _id = cursor.getLong(cursor.getColumnIndex("id"));
+                long id = cursor.getLong(cursor.getColumnIndex(COLUMN_ID));
                 cursor.close();
 
                 ContentValues values = new ContentValues();
@@ -76,13 +76,13 @@ public class TableUpdateSpec extends BaseTableUpdate<SpecCard>
                         SQLiteDatabase.CONFLICT_ABORT,
                         values,
                         WHERE_UPDATE,
-                        new String[]{String.valueOf(_id)}) != 0)
+                        new String[]{String.valueOf(id)}) != 0)
                     continue;
 
-                b = false;
+                result = false;
             }
 
-            return b;
+            return result;
 
         } catch (Exception e) {
             Timber.d(e);
