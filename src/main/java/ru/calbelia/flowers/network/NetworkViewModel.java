@@ -107,8 +107,6 @@ public class NetworkViewModel extends ViewModel {
 
     private void unregisterNetworkReceiver(Context context, boolean networkAgentRegistered) {
         try {
-            // The result is discarded; this call has no effect on what follows.
-            connectivityManager(context);
             // Skips unregistration when nothing was registered, since unregistering an unknown
             // receiver throws.
             if (context == null || networkReceiver == null || !networkAgentRegistered)
